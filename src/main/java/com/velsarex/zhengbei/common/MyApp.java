@@ -98,7 +98,7 @@ public class MyApp extends Application {
     }
 
 
-    public Users getUser() {
+    public Users getUsers() { // not getUser(): Context already has a getUser() of another type
         return user;
     }
 
