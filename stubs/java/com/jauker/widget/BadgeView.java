@@ -58,14 +58,6 @@ public class BadgeView extends TextView {
         setVisibility(count == 0 && hideOnNull ? View.GONE : View.VISIBLE);
     }
 
-    public Integer getBadgeCount() {
-        try {
-            return Integer.parseInt(getText().toString());
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
     public void setBadgeMargin(int left, int top, int right, int bottom) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
         params.setMargins(dip(left), dip(top), dip(right), dip(bottom));
@@ -74,7 +66,6 @@ public class BadgeView extends TextView {
 
     public void setHideOnNull(boolean hideOnNull) {
         this.hideOnNull = hideOnNull;
-        setBadgeCount(getBadgeCount() == null ? 0 : getBadgeCount());
     }
 
     public boolean isHideOnNull() {

@@ -121,7 +121,8 @@ public class ViewFlow extends AdapterView<BaseAdapter> {
             return;
         }
         int count = mAdapter.getCount();
-        mCurrentPosition = ((position % count) + count) % count;
+        mCurrentPosition = position % count;
+        if (mCurrentPosition < 0) mCurrentPosition += count;
         View view = mAdapter.getView(mCurrentPosition, mCurrentView, this);
         if (view != mCurrentView) {
             removeAllViewsInLayout();
