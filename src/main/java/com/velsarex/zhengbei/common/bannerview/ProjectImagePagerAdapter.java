@@ -93,11 +93,11 @@ public class ProjectImagePagerAdapter extends BaseAdapter {
                     ArrayList<String> images = new ArrayList<>();
                     for (CouselBean url:topcousellist) {
                         // Each image path gets the imgurl prefix so the browser receives full
-                        // addresses; the whole list is passed, not only the clicked one.
+                        // addresses; the whole list is passed, opened at the clicked one.
                         String imgurl = context.getString(R.string.imgurl) + url.getImg();
                         images.add(imgurl);
                     }
-                    Utils.imageBrower(context,images.size(),images);
+                    Utils.imageBrower(context,getPosition(position),images);
                 }
             });
 
