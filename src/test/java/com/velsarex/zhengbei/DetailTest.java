@@ -120,7 +120,8 @@ public class DetailTest extends TestBase {
         tap(a, R.id.go_favorite, "已表示感兴趣");
         tap(a, R.id.go_favorite, "您已经表示过感兴趣了");
         assertTrue(texts(a).contains("感兴趣:2"));
-        assertEquals(2, server.state().getAsJsonArray("projects").get(2) // project 3.getAsJsonObject().get("num_favorite").getAsInt());
+        // projects[2] is project 3
+        assertEquals(2, server.state().getAsJsonArray("projects").get(2).getAsJsonObject().get("num_favorite").getAsInt());
 
         detail(999);
         assertEquals("该信息不存在或已删除", ShadowToast.getTextOfLatestToast());
