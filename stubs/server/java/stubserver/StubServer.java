@@ -643,7 +643,7 @@ public class StubServer {
      */
     List<JsonObject> relations(String table, int uid, boolean ofMine) {
         List<JsonObject> recs = rows(table);
-        sort(recs, "add_time desc");
+        sort(recs, "add_time desc,id desc");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject r : recs) {
             JsonObject pr = find("projects", "id", i(r, "project_id"));
