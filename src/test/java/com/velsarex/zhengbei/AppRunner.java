@@ -7,12 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part for a person (README): creates MyApp, launches the launcher activity against the
@@ -22,12 +28,15 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
+    // A screen that finishes hands its result back to the screen that opened it.
 
     @Test
     public void run() throws Exception {
         Activity screen = Robolectric.buildActivity(GuideActivity.class).setup().get();
         show(screen);
         String taps = System.getProperty("taps", "立即进入");
+        Deque<Activity> back = new ArrayDeque<>();
+        Deque<Intent> opened = new ArrayDeque<>();
         for (String tap : taps.split(";")) {
             if (tap.isEmpty()) continue;
             System.out.println(">>> " + tap);
@@ -41,9 +50,16 @@ public class AppRunner {
                 view.performClick();
             }
             TestBase.settle();
-            Intent next = TestBase.started(screen);
-            if (next != null && next.getComponent() != null) {
-                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+            if (screen.isFinishing() && !back.isEmpty()) {
+                // back to the screen that opened this one, with this one's result
+                Activity done = screen;
+                screen = back.pop();
+                shadowOf(screen).receiveResult(opened.pop(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            } else if (next != null && next.intent.getComponent() != null) {
+                back.push(screen);
+                opened.push(next.intent);
+                screen = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent).setup().get();
             }
             show(screen);
         }
