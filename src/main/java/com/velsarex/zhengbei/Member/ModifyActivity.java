@@ -102,7 +102,7 @@ public class ModifyActivity extends baseActivity {
 
                             Users users = g.fromJson(response, Users.class);
                             if (users.status == 1) {
-                                Toast.makeText(ModifyActivity.this, "注册成功!请返回登陆", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ModifyActivity.this, "修改成功!请返回登陆", Toast.LENGTH_SHORT).show();
                                 finish();
                             } else {
                                 Toast.makeText(ModifyActivity.this, users.msg, Toast.LENGTH_SHORT).show();
