@@ -210,6 +210,7 @@ public class EditProjectActivity extends baseActivity {
 
                                 gv_cousel.setAdapter(new ImgGridViewAdapter(EditProjectActivity.this, albumsBeanArrayList));
 
+                                num_topday = projectBean.getNum_topday();
                                 tv_num_topday.setText("不置顶");
                                 if (projectBean.getNum_topday() != 0) {
                                     tv_num_topday.setText("置顶" + projectBean.getNum_topday() + "天");
@@ -917,7 +918,7 @@ public class EditProjectActivity extends baseActivity {
                                 System.out.println("mobile" + response);
                                 Jsonrtn jsonrtn = g.fromJson(response, Jsonrtn.class);
                                 if (jsonrtn.status == 1) {
-                                    tv_linkperson.setText(tv_mobile_new.getText() + "");
+                                    tv_linkmobile.setText(tv_mobile_new.getText() + "");
                                     //成功
                                     Toast.makeText(EditProjectActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                                     myProgressDialog.dismiss();
