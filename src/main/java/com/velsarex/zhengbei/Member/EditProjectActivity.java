@@ -65,6 +65,11 @@ public class EditProjectActivity extends baseActivity {
 
 
     int project_id = 0;
+    /**
+     * Set by AddProjectActivity: a new project, so there is nothing to load and onSave posts
+     * user_project_add.
+     */
+    protected boolean isAdd = false;
 
     @Override
     public int bindLayout() {
@@ -73,9 +78,9 @@ public class EditProjectActivity extends baseActivity {
 
     @Override
     public void initView(final View view) {
-        // A missing "id" extra yields 0, and 0 closes the screen.
+        // A missing "id" extra yields 0, and 0 closes the edit screen.
         project_id = getIntent().getIntExtra("id", 0);
-        if (project_id == 0) {
+        if (project_id == 0 && !isAdd) {
             finish();
         }
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -140,7 +145,7 @@ public class EditProjectActivity extends baseActivity {
         mQueue = myApp.getmQueue();
         btn_save = (Button) view.findViewById(R.id.btn_save);
         cb_iszj = (CheckBox) view.findViewById(R.id.cb_iszj);
-        initProject();
+        if (!isAdd) initProject();
 
     }
 
@@ -709,7 +714,7 @@ public class EditProjectActivity extends baseActivity {
     /**
      * Validates the form in a fixed order and stops at the first failure with a toast. Fields that
      * passed before the failure are already written into projectBean. The bean is then posted to
-     * user_project_update.
+     * user_project_update (user_project_add for a new one).
      */
     public void onSave(View view) {
         if (tv_title.getText().toString().equals("")) {
@@ -772,7 +777,7 @@ public class EditProjectActivity extends baseActivity {
         // The first album image becomes the cover image.
         projectBean.setImg_url(albumsBeanArrayList.get(0).getOriginal_path());
         myProgressDialog.show();
-        String url = getString(R.string.submiturl) + "?action=user_project_update";
+        String url = getString(R.string.submiturl) + "?action=" + (isAdd ? "user_project_add" : "user_project_update");
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -1,40 +1,25 @@
 package com.velsarex.zhengbei.project;
 
-import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
-import com.velsarex.zhengbei.common.baseActivity;
+import com.velsarex.zhengbei.Member.EditProjectActivity;
+import com.velsarex.zhengbei.R;
 
-public class AddProjectActivity extends baseActivity {
-    @Override
-    public void widgetClick(View v) {
-    }
+/**
+ * Publishes a new project: the edit screen's form, empty, saved with user_project_add.
+ */
+public class AddProjectActivity extends EditProjectActivity {
 
     @Override
     public void initParms(Bundle parms) {
-    }
-
-    @Override
-    public View bindView() {
-        return new TextView(this);
-    }
-
-    @Override
-    public int bindLayout() {
-        return 0;
+        isAdd = true;
     }
 
     @Override
     public void initView(View view) {
-    }
-
-    @Override
-    public void setListener() {
-    }
-
-    @Override
-    public void doBusiness(Context mContext) {
+        super.initView(view);
+        ((Toolbar) findViewById(R.id.toolbar)).setTitle("发布信息");
     }
 }
