@@ -165,6 +165,7 @@ public class SearchActivity extends baseActivity implements View.OnClickListener
                             InputMethodManager.HIDE_NOT_ALWAYS);
 
                     // Perform action on key press
+                    page = 1;
                     initProject();
 
                     return false;
@@ -291,6 +292,7 @@ public class SearchActivity extends baseActivity implements View.OnClickListener
                 break;
 
             case R.id.go_search:
+                page = 1;
                 initProject();
                 break;
             case R.id.go_sort:
@@ -569,6 +571,7 @@ public class SearchActivity extends baseActivity implements View.OnClickListener
                 String title = statuslist.get(options1).getTitle();
                 tv_sort.setText(title);
                 getCategoryChildList();
+                page = 1;
                 initProject();
 
             }
@@ -626,6 +629,7 @@ public class SearchActivity extends baseActivity implements View.OnClickListener
                 String title = statuslist.get(options1).getTitle();
                 tv_lb.setText(title);
                 getCategoryChildList();
+                page = 1;
                 initProject();
 
             }
@@ -686,6 +690,7 @@ public class SearchActivity extends baseActivity implements View.OnClickListener
 
                                 provice =mListProvince.get(options1).getId();
                                 tv_area.setText(mListProvince.get(options1).getPickerViewText());
+                                page = 1;
                                 initProject();
 
                             }
