@@ -3,6 +3,8 @@ package com.bigkoo.pickerview;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
@@ -69,11 +71,24 @@ public class OptionsPickerView<T> {
     }
 
     private ListView column(List<T> items, int selected) {
-        ListView list = new ListView(context);
+        final ListView list = new ListView(context);
         List<String> texts = new ArrayList<>();
         for (T item : items) texts.add(textOf(item));
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, texts));
+        // A tap on a row (also a performClick on it) picks it, as a touch on the wheel does.
+        list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_single_choice, texts) {
+            @Override
+            public View getView(final int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                row.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        list.performItemClick(v, position, position);
+                    }
+                });
+                return row;
+            }
+        });
         if (selected < items.size()) list.setItemChecked(selected, true);
         list.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         return list;
@@ -86,7 +101,7 @@ public class OptionsPickerView<T> {
         list2 = column(options2Items.get(option1), option2);
         list2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 option2 = position;
             }
         });
@@ -99,7 +114,7 @@ public class OptionsPickerView<T> {
         list1 = column(options1Items, option1);
         list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 option1 = position;
                 option2 = 0;
                 fillSecond(root);
