@@ -60,6 +60,8 @@ public class AppRunner {
                 back.push(screen);
                 opened.push(next.intent);
                 screen = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent).setup().get();
+            } else if (next != null) {
+                System.out.println("=== handed to the system: " + next.intent);
             }
             show(screen);
         }

@@ -123,6 +123,7 @@ public class DetailTest extends TestBase {
         // projects[2] is project 3
         assertEquals(2, server.state().getAsJsonArray("projects").get(2).getAsJsonObject().get("num_favorite").getAsInt());
 
+        ShadowToast.reset();
         detail(999);
         assertEquals("该信息不存在或已删除", ShadowToast.getTextOfLatestToast());
         open(NewsDetailActivity.class,
