@@ -47,7 +47,10 @@ public class AppRunner {
             } else {
                 View view = find(screen, tap);
                 if (view == null) throw new AssertionError("nothing to tap: " + tap);
-                view.performClick();
+                // a tap on a text reaches the nearest view around it that takes clicks
+                View target = view;
+                while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+                (target.hasOnClickListeners() ? target : view).performClick();
             }
             TestBase.settle();
             ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
@@ -76,6 +79,7 @@ public class AppRunner {
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
         }
     }
 
