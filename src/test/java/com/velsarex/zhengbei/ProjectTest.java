@@ -155,7 +155,6 @@ public class ProjectTest extends TestBase {
         album.getAdapter().getView(1, null, album).findViewById(R.id.btn_delete).performClick();
 
         // the contact popup: a code to the member's mobile, a wrong code is refused
-        shadowOf(a).setCurrentFocus(a.findViewById(R.id.tv_title));
         AppRunner.find(a, "修改").performClick();
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         pop.findViewById(R.id.btn_yzm).performClick();

@@ -930,7 +930,7 @@ public class EditProjectActivity extends baseActivity {
                                     // The popup and the keyboard are closed only after the code is
                                     // verified.
                                     popupWindow.dismiss();
-                                    ((InputMethodManager) EditProjectActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(EditProjectActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                                    ((InputMethodManager) EditProjectActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                                 } else {
 
