@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for the ImageSelector library (not served by any registry): lists the image files on
- * the device's storage, lets the user tick up to the given number and returns their paths as
+ * the device's storage by name, lets the user tick up to the given number and returns their paths as
  * "outputList" for request code 66.
  */
 public class ImageSelectorActivity extends Activity {
@@ -66,7 +66,9 @@ public class ImageSelectorActivity extends Activity {
         });
         listView = new ListView(this);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, images));
+        ArrayList<String> names = new ArrayList<>();
+        for (String path : images) names.add(new File(path).getName());
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
         listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
