@@ -126,9 +126,8 @@ public class AppRunner {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("=== dialog\n" + TestBase.texts(dialog.getWindow().getDecorView()));
         }
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
-            System.out.println("=== popup\n" + TestBase.texts(popup.getContentView()));
+        if (popup() != null) {
+            System.out.println("=== popup\n" + TestBase.texts(popup().getContentView()));
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());
@@ -136,11 +135,16 @@ public class AppRunner {
         }
     }
 
+    /** The popup window that shows, or null. */
+    static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
     /** Where a tap may land: a popup that shows first, then the screen, then its dialog. */
     static List<View> roots(Activity screen) {
         List<View> roots = new ArrayList<>();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) roots.add(popup.getContentView());
+        if (popup() != null) roots.add(popup().getContentView());
         roots.add(screen.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
@@ -159,7 +163,8 @@ public class AppRunner {
     static void tap(View view) {
         if (view instanceof AdapterView && !view.hasOnClickListeners() && ((AdapterView<?>) view).getSelectedView() != null) {
             // a banner or album shows one item at a time: the tap lands on that item
-            view = clickable(((AdapterView<?>) view).getSelectedView());
+            View item = ((AdapterView<?>) view).getSelectedView(), clickable = shown(item, View::hasOnClickListeners);
+            view = clickable != null ? clickable : item;
         }
         // a tap on a text reaches the nearest view around it that takes clicks, or the row of a list
         View target = view;
@@ -175,18 +180,9 @@ public class AppRunner {
         }
     }
 
-    static View clickable(View view) {
-        if (view.hasOnClickListeners() || !(view instanceof ViewGroup)) return view;
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = clickable(((ViewGroup) view).getChildAt(i));
-            if (found.hasOnClickListeners()) return found;
-        }
-        return view;
-    }
-
     /** Scrolls the shown pull-to-refresh list to the end that is pulled, then pulls it with a finger. */
     static void pull(Activity screen, boolean up) throws Exception {
-        PullToRefreshBase<?> list = pullable(screen.getWindow().getDecorView());
+        PullToRefreshBase<?> list = (PullToRefreshBase<?>) shown(screen.getWindow().getDecorView(), v -> v instanceof PullToRefreshBase);
         if (list == null) throw new AssertionError("nothing to pull");
         View inner = list.getRefreshableView();
         int way = up ? -1 : 1;
@@ -200,18 +196,6 @@ public class AppRunner {
             list.dispatchTouchEvent(MotionEvent.obtain(0, d, MotionEvent.ACTION_MOVE, x, y + way * d, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, x, y + way * 600, 0));
-    }
-
-    static PullToRefreshBase<?> pullable(View view) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof PullToRefreshBase) return (PullToRefreshBase<?>) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PullToRefreshBase<?> found = pullable(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static View byText(View view, String text) {
