@@ -93,6 +93,7 @@ public class MainActivity extends AppCompatActivity implements GongFragment.OnFr
 
 
     TextView txt_my;
+    BadgeView badgeMy, badgeMessage;
     /**
      * Clears the highlight on all four tab labels. Every switch method calls this before selecting
      * its own label.
@@ -343,8 +344,11 @@ public class MainActivity extends AppCompatActivity implements GongFragment.OnFr
                 // Full-width colons are turned into ASCII ones before parsing, because JSON only
                 // accepts the ASCII colon as a separator.
                 UserCountBean temp=(UserCountBean)g.fromJson(response.replace("：",":"),new TypeToken<UserCountBean>(){}.getType());
+                // The badges of the last load are taken off their tabs before new ones are laid on.
+                if (badgeMy != null) badgeMy.setTargetView(null);
+                if (badgeMessage != null) badgeMessage.setTargetView(null);
                 if (temp.getStatus()==1){
-                    BadgeView badgeView = new BadgeView(MainActivity.this);
+                    BadgeView badgeView = badgeMy = new BadgeView(MainActivity.this);
                     badgeView.setTargetView(txt_my);
                     // The "my" badge shows links plus favorites. For example, 2 links and 3
                     // favorites show 5.
@@ -363,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements GongFragment.OnFr
 
 
                     //消息数量提示框
-                    badgeView = new BadgeView(MainActivity.this);
+                    badgeView = badgeMessage = new BadgeView(MainActivity.this);
                     // The message badge follows the same rule using the message count alone.
                     badgeView.setTargetView(txt_message);
                     badgeView.setBadgeCount(temp.getItems().getNum_message());
@@ -380,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements GongFragment.OnFr
 
                 }else{
                     //我的身份信息
-                    BadgeView  badgeView = new BadgeView(MainActivity.this);
+                    BadgeView  badgeView = badgeMy = new BadgeView(MainActivity.this);
                     // Any status other than 1 sets both badges to a zero count.
                     badgeView.setTargetView(txt_my);
                     badgeView.setBadgeCount(0);
@@ -389,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements GongFragment.OnFr
                     badgeView.setBackgroundColor(Color.WHITE);
 
                     //消息数量提示框
-                    badgeView = new BadgeView(MainActivity.this);
+                    badgeView = badgeMessage = new BadgeView(MainActivity.this);
                     badgeView.setTargetView(txt_message);
                     badgeView.setBadgeCount(0);
                     badgeView.setBadgeMargin(0,0,20,0);

@@ -9,22 +9,27 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.velsarex.zhengbei.Member.AccountActivity;
 import com.velsarex.zhengbei.Member.AskActivity;
 import com.velsarex.zhengbei.Member.EWMActivity;
 import com.velsarex.zhengbei.Member.ModifyActivity;
 import com.velsarex.zhengbei.Member.ModifyMobileActivity;
 import com.velsarex.zhengbei.Member.ProfileActivity;
+import com.velsarex.zhengbei.common.MyApp;
 import com.velsarex.zhengbei.common.SPUtils;
 import com.velsarex.zhengbei.project.AddProjectActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -32,10 +37,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +91,9 @@ public class MyTest extends TestBase {
         Intent login = started(main);
         assertEquals(LoginActivity.class.getName(), cls(login));
         assertEquals(1, login.getIntExtra("isBack", 0));
+        assertFalse(((MyApp) main.getApplication()).isLogin(main));
         login();
+        assertTrue(((MyApp) main.getApplication()).isLogin(main));
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
         waitFor(() -> texts(tab).contains("张伟(先生)"));
     }
@@ -107,6 +116,9 @@ public class MyTest extends TestBase {
             tab.findViewById((Integer) door[0]).performClick();
             assertTrue(cls(started(main)).endsWith("." + door[1]));
         }
+        shadowOf(main).receiveResult(new Intent(main, AccountActivity.class), Activity.RESULT_OK, null);
+        settle();
+        assertTrue(texts(tab).contains("收藏我的\n3\n对接我的\n2\n我的消息\n2\n"));
         tab.findViewById(R.id.go_message).performClick();
         assertTrue(main.findViewById(R.id.txt_message).isSelected());
         tab.findViewById(R.id.go_all).performClick();
@@ -196,6 +208,29 @@ public class MyTest extends TestBase {
         waitFor(a::isFinishing);
         assertEquals("提交成功,我们会尽快回复您", ShadowToast.getTextOfLatestToast());
         assertEquals("请问如何置顶?", server.state().getAsJsonArray("asks").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    /** Replies to the home, my and search tabs that come in, with data or failed, as the main screen goes. */
+    @Test
+    public void repliesAfterTheMainScreenIsGoneAreDropped() throws Exception {
+        login();
+        RequestQueue queue = ((MyApp) RuntimeEnvironment.getApplication()).getmQueue();
+        AtomicInteger underWay = new AtomicInteger();
+        queue.addRequestEventListener((r, e) -> underWay.addAndGet(e == RequestQueue.RequestEvent.REQUEST_QUEUED ? 1
+                : e == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED ? -1 : 0));
+        for (boolean fail : new boolean[]{false, true}) {
+            queue.stop();
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            myTab(screen.get());
+            screen.get().findViewById(R.id.txt_search).performClick();
+            settle();
+            screen.get().searchFragment.getView().findViewById(R.id.tv_category).performClick();
+            if (fail) server.stop();
+            queue.start();
+            while (underWay.get() > 0) Thread.sleep(20);
+            screen.pause().stop().destroy();
+            settle();
+        }
     }
 
     @Test

@@ -11,9 +11,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.velsarex.zhengbei.common.MyApp;
 import com.velsarex.zhengbei.common.SPUtils;
 import com.velsarex.zhengbei.model.ProjectBean;
 import com.velsarex.zhengbei.project.GongActivity;
@@ -143,7 +145,11 @@ public class SearchTest extends TestBase {
         key.setText("并购");
         key.requestFocus();
         shadowOf(s).setCurrentFocus(key);
+        int[] sent = {0};
+        ((MyApp) s.getApplication()).getmQueue().addRequestEventListener((r, e) -> sent[0] += e == RequestQueue.RequestEvent.REQUEST_QUEUED ? 1 : 0);
         key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(1, sent[0]);
         assertEquals("23", rows(s));
 
         SearchActivity all = open(SearchActivity.class);
@@ -209,7 +215,7 @@ public class SearchTest extends TestBase {
             assertEquals(k, next.getStringExtra("keyword"));
             assertEquals(0, next.getIntExtra("category_id", -1));
         }
-        assertEquals("电商平台,融资", SPUtils.get(main, "keyword", ""));
+        assertEquals("电商平台,电商,融资", SPUtils.get(main, "keyword", ""));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ScrollView;
 import android.widget.ViewFlipper;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jauker.widget.BadgeView;
@@ -27,6 +28,8 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+
+import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -73,6 +76,10 @@ public class StartTest extends TestBase {
         Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         f.setAccessible(true);
         PullToRefreshBase.OnRefreshListener2<ScrollView> listener = (PullToRefreshBase.OnRefreshListener2<ScrollView>) f.get(refresh);
+        server.stop();
+        listener.onPullUpToRefresh(refresh);
+        waitFor(() -> "网络连接失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        server = StubServer.start();
         listener.onPullUpToRefresh(refresh);
         waitFor(() -> grid(main).getAdapter().getCount() == 23);
         listener.onPullDownToRefresh(refresh);
@@ -96,6 +103,17 @@ public class StartTest extends TestBase {
         Intent news = started(main);
         assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
         assertEquals(4, news.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void anEmptyBannerListShowsAPlaceholderThatTakesNoTap() throws Exception {
+        for (JsonElement a : server.state().getAsJsonArray("articles"))
+            if (a.getAsJsonObject().get("category_id").getAsInt() == 105) a.getAsJsonObject().addProperty("category_id", 0);
+        MainActivity main = enter();
+        ViewFlow flow = (ViewFlow) main.findViewById(R.id.viewflow);
+        waitFor(() -> flow.getSelectedView() != null);
+        flow.getSelectedView().performClick();
+        assertNull(started(main));
     }
 
     @Test
@@ -150,6 +168,7 @@ public class StartTest extends TestBase {
         waitFor(() -> badge(main, R.id.txt_message) != null);
         settle();
         assertEquals("5", badge(main, R.id.txt_my).getText().toString());
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.txt_my).getParent()).getChildCount());
         assertEquals("2", badge(main, R.id.txt_message).getText().toString());
         assertTrue(badge(main, R.id.txt_message).isShown());
     }

@@ -277,6 +277,8 @@ public class ProjectAdapter extends BaseAdapter {
 		holder.go_favorite = convertView.findViewById(R.id.go_favorite);
 		final Button button = holder.go_favorite;
 		if (holder.go_favorite != null) {
+			// A recycled row may still show the unchecked icon of the row it held before.
+			holder.go_favorite.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_love, 0, 0, 0);
 
 			holder.go_favorite.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -426,8 +428,9 @@ public class ProjectAdapter extends BaseAdapter {
 
 
 		};
+		// No retry: a delete that the server carried out but answered late is not sent again.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
-				3, 1.0f));
+				0, 1.0f));
 		mQueue.add(stringRequest);
 	}
 

@@ -88,7 +88,7 @@ public class MyApp extends Application {
      */
     public boolean isLogin(Context context){
         SharedPreferences userinfo = context.getSharedPreferences("userinfo", 0);
-        String user_name = userinfo.getString("mobiel", "");
+        String user_name = userinfo.getString("user_name", "");
         if(user_name.equals("")) {
             return false;
         }

@@ -212,8 +212,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // page is raised before the request and read again when Volley builds the body.
-                // Nothing lowers it when the request fails, so the next pull-up asks for the page
-                // after that.
+                // A failed request lowers it again, so the next pull-up asks for the same page.
                 page++;
                 initProject();
             }
@@ -341,6 +340,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(String response) {
                 System.out.println("index count:"+response);
+                // A reply that lands after the user left the screen has no screen to fill.
+                if (!isAdded()) return;
                 Gson g = new Gson();
                 // Every full-width colon in the body becomes an ASCII colon before Gson parses it,
                 // including colons inside string values.
@@ -361,6 +362,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println("error.getMessage() = " + error.getMessage());
+                if (page > 1) page--;
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), getResources().getString(R.string.error_login), Toast.LENGTH_SHORT).show();
                 pullToRefreshScrollView.onRefreshComplete();
             }
@@ -386,6 +389,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(String response) {
                 System.out.println("index count:"+response);
+                if (!isAdded()) return;
                 Gson g = new Gson();
                 ArticleBean temp= g.fromJson(response.replace("：",":"), new TypeToken<ArticleBean>() {}.getType());
                 // A new list replaces the old one only when page is 1. Otherwise the items are
@@ -421,6 +425,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println("error.getMessage() = " + error.getMessage());
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), getResources().getString(R.string.error_login), Toast.LENGTH_SHORT).show();
                 pullToRefreshScrollView.onRefreshComplete();
             }
@@ -447,6 +452,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(String response) {
                 System.out.println("通知:"+response);
+                if (!isAdded()) return;
                 Gson g = new Gson();
                 ArticleBean temp= g.fromJson(response.replace("：",":"), new TypeToken<ArticleBean>() {}.getType());
                 if (page==1){noticeList=new ArrayList<>();}
@@ -475,6 +481,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println("error.getMessage() = " + error.getMessage());
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), getResources().getString(R.string.error_login), Toast.LENGTH_SHORT).show();
                 pullToRefreshScrollView.onRefreshComplete();
             }

@@ -352,6 +352,8 @@ public class MyFragment extends Fragment {
                         // step throws.
                         myProgressDialog.dismiss();
                         System.out.println("index count:" + response);
+                        // A reply that lands after the fragment left its host has nothing to fill.
+                        if (!isAdded()) return;
                         Gson g = new Gson();
                         // Every full-width colon in the body is turned into an ASCII colon before
                         // Gson parses it, including any inside string values.
@@ -379,9 +381,9 @@ public class MyFragment extends Fragment {
                             tv_nickname.setText(temp.getItems().getNick_name() + (temp.getItems().getSex().equals("女") ? "(女士)" : "(先生)"));
                         } else if (temp.getStatus() == -1) {
                             Toast.makeText(getContext(), "登陆失效,请重新登陆", Toast.LENGTH_SHORT).show();
-                            // Started without a result, so coming back from this login does not
-                            // reach onActivityResult of this fragment.
-                            startActivity(new Intent(getContext(), LoginActivity.class).putExtra("isBack", 1));
+                            // Started for a result, so coming back from this login reaches
+                            // onActivityResult and a reload.
+                            startActivityForResult(new Intent(getContext(), LoginActivity.class).putExtra("isBack", 1), 1);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -424,6 +426,7 @@ public class MyFragment extends Fragment {
                     public void onResponse(String response) {
                         myProgressDialog.dismiss();
                         System.out.println("index count:" + response);
+                        if (!isAdded()) return;
                         Gson g = new Gson();
                         UserCountBean temp = g.fromJson(response.replace("：", ":"), new TypeToken<UserCountBean>() {
                         }.getType());
@@ -435,8 +438,9 @@ public class MyFragment extends Fragment {
                             tv_favorite.setText("" + temp.getItems().getNum_favorite());
                             tv_link.setText("" + temp.getItems().getNum_link());
 
-                            // A new badge is created and attached to the target on every
-                            // successful response.
+                            // On every successful response the last load's badge is taken off
+                            // its target and a new one is attached.
+                            if (badgeView1 != null) badgeView1.setTargetView(null);
                             badgeView1 = new BadgeView(getContext());
                             badgeView1.setTargetView(go_linkmy);
                             badgeView1.setBadgeCount(temp.getItems().getNum_mylink());
@@ -449,6 +453,7 @@ public class MyFragment extends Fragment {
                             } else
                                 badgeView1.setVisibility(View.VISIBLE);
 
+                            if (badgeView2 != null) badgeView2.setTargetView(null);
                             badgeView2 = new BadgeView(getContext());
                             badgeView2.setTargetView(go_investmy);
                             badgeView2.setBadgeCount(temp.getItems().getNum_myfavorite());
@@ -460,6 +465,7 @@ public class MyFragment extends Fragment {
                             } else
                                 badgeView2.setVisibility(View.VISIBLE);
 
+                            if (badgeView3 != null) badgeView3.setTargetView(null);
                             badgeView3 = new BadgeView(getContext());
                             badgeView3.setTargetView(go_invest2);
                             // Uses the same count that tv_favorite shows above.
@@ -473,6 +479,7 @@ public class MyFragment extends Fragment {
                             } else
                                 badgeView3.setVisibility(View.VISIBLE);
 
+                            if (badgeView4 != null) badgeView4.setTargetView(null);
                             badgeView4 = new BadgeView(getContext());
                             badgeView4.setTargetView(go_message);
                             badgeView4.setBadgeCount(temp.getItems().getNum_message());
@@ -485,8 +492,8 @@ public class MyFragment extends Fragment {
                                 badgeView4.setVisibility(View.VISIBLE);
                         } else if (temp.getStatus() == -1) {
                             Toast.makeText(getContext(), "登陆失效,请重新登陆", Toast.LENGTH_SHORT).show();
-                            // Unlike the profile path, login is started for a result here, so
-                            // returning from it triggers onActivityResult and a reload.
+                            // As on the profile path, login is started for a result, so returning
+                            // from it triggers onActivityResult and a reload.
                             startActivityForResult(new Intent(getContext(), LoginActivity.class).putExtra("isBack", 1), 1);
                         }
                     }

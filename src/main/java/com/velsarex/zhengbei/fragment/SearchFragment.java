@@ -32,6 +32,7 @@ import com.velsarex.zhengbei.project.AddProjectActivity;
 import com.velsarex.zhengbei.project.SearchActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -111,9 +112,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
                 String keyword=tv_keyword.getText().toString().replace(",","");
                 if(!keyword.equals("")){
                     String key = SPUtils.get(getContext(), "keyword","").toString();
-                    // This is a substring test on the whole history string, so a keyword that
-                    // already appears anywhere, even inside a longer entry, is not stored again.
-                    if(!key.contains(keyword)){
+                    // The history is split at its commas, so only a keyword equal to a stored
+                    // entry is not stored again.
+                    if(!Arrays.asList(key.split(",")).contains(keyword)){
                         if(key.equals("")){
                             SPUtils.put(getContext(), "keyword",keyword);
                         }else{
@@ -213,6 +214,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
                     @Override
                     public void onResponse(String response) {
                         System.out.println("index count:"+response);
+                        // A reply that lands after the user left the screen has no picker to show.
+                        if (!isAdded()) return;
                         Gson g = new Gson();
                         // Every full-width colon, including any inside titles, is turned into ':'
                         // before Gson parses the list.
@@ -249,6 +252,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println("error.getMessage() = " + error.getMessage());
+                if (isAdded()) Toast.makeText(getContext(), getString(R.string.error_login), Toast.LENGTH_SHORT).show();
             }
         }){
             @Override

@@ -157,8 +157,7 @@ public class SearchActivity extends baseActivity implements View.OnClickListener
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // If the key is the "enter" button
                 if ((keyCode == KeyEvent.KEYCODE_ENTER)
-
-                        ) {
+                        && event.getAction() == KeyEvent.ACTION_DOWN) {
                     //隐藏键盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
@@ -253,7 +252,7 @@ public class SearchActivity extends baseActivity implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError error) {// 对返回的异常进行处理
                 System.out.println("error.getMessage() = " + error.getMessage());
-
+                if (page > 1) page--;
                 Toast.makeText(SearchActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
                 pullToRefreshListView.onRefreshComplete();
                 myProgressDialog.dismiss();
@@ -369,6 +368,7 @@ public class SearchActivity extends baseActivity implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError error) {// 对返回的异常进行处理
                 System.out.println("error.getMessage() = " + error.getMessage());
+                Toast.makeText(SearchActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
 
             }
         }) {
@@ -705,6 +705,7 @@ public class SearchActivity extends baseActivity implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError error) {// 对返回的异常进行处理
                 System.out.println("error.getMessage() = " + error.getMessage());
+                Toast.makeText(SearchActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
 
             }
         }) {

@@ -82,7 +82,8 @@ public class TopImagePagerAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        if(click){
+        // An empty list's placeholder has no banner to open, so it takes no tap.
+        if(click && topcousellist.size() > 0){
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
