@@ -13,11 +13,13 @@ import com.velsarex.zhengbei.Member.ChargeActivity;
 import com.velsarex.zhengbei.Member.MoneyOutActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +80,19 @@ public class AccountTest extends TestBase {
         acc.findViewById(R.id.go_3).performClick();
         waitFor(() -> rows(acc).contains("(审核中)提现金额:20.0(手续费1.0)"));
         assertTrue(rows(acc).contains("(已打款)提现金额:30.0(手续费1.5)"));
+    }
+
+    @Test
+    public void listsWithoutItemsToastAndCloseTheDialog() throws Exception {
+        AccountActivity acc = account();
+        login(MOBILE, "expired", 1, 1); // the server answers status -1 and no items
+        for (int tab : new int[]{R.id.go_2, R.id.go_3}) {
+            ShadowToast.reset();
+            acc.findViewById(tab).performClick();
+            waitFor(() -> "网络连接失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertTrue(rows(acc).contains("CZ20240510002"));
     }
 
     @Test

@@ -221,17 +221,24 @@ public class AccountActivity extends baseActivity {
                     public void onResponse(String response) {
                         System.out.println("index count:" + response);
                         Gson g = new Gson();
-                        //把全角冒号替换为半角
-                        TradeBean temp = g.fromJson(response.replace("：", ":"), new TypeToken<TradeBean>() {
-                        }.getType());
+                        try {
+                            //把全角冒号替换为半角
+                            TradeBean temp = g.fromJson(response.replace("：", ":"), new TypeToken<TradeBean>() {
+                            }.getType());
 
-                        // This replaces the field rather than filling the old list. Any adapter
-                        // built earlier keeps its own reference to the old list.
-                        tradeBeanArrayList = (ArrayList<TradeBean.ItemsBean>) temp.getItems();
-                        System.out.println("数量:" + tradeBeanArrayList.size() + "个");
-                        // Trade and withdrawal lists share one list view. Setting a new adapter
-                        // swaps the whole content instead of appending to it.
-                        pullToRefreshListView.setAdapter(new TradeAdapter(AccountActivity.this, tradeBeanArrayList));
+                            // This replaces the field rather than filling the old list. Any adapter
+                            // built earlier keeps its own reference to the old list. A reply
+                            // without items throws here and leaves the field as it was.
+                            tradeBeanArrayList = new ArrayList<>(temp.getItems());
+                            System.out.println("数量:" + tradeBeanArrayList.size() + "个");
+                            // Trade and withdrawal lists share one list view. Setting a new adapter
+                            // swaps the whole content instead of appending to it.
+                            pullToRefreshListView.setAdapter(new TradeAdapter(AccountActivity.this, tradeBeanArrayList));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(AccountActivity.this, getResources().getString
+                                    (R.string.error_login), Toast.LENGTH_SHORT).show();
+                        }
                         pullToRefreshListView.onRefreshComplete();
                         myProgressDialog.dismiss();
                     }
@@ -351,14 +358,21 @@ public class AccountActivity extends baseActivity {
                     public void onResponse(String response) {
                         System.out.println("index count:" + response);
                         Gson g = new Gson();
-                        //把全角冒号替换为半角
-                        OutBean temp = g.fromJson(response.replace("：", ":"), new TypeToken<OutBean>() {
-                        }.getType());
+                        try {
+                            //把全角冒号替换为半角
+                            OutBean temp = g.fromJson(response.replace("：", ":"), new TypeToken<OutBean>() {
+                            }.getType());
 
-                        System.out.println("数量:" + tradeBeanArrayList.size() + "个");
-                        // Replaces whatever adapter the trade view set, so switching tabs rebuilds
-                        // the list from this response only.
-                        pullToRefreshListView.setAdapter(new OutAdapter(AccountActivity.this, (ArrayList<OutBean.ItemsBean>) temp.getItems()));
+                            System.out.println("数量:" + tradeBeanArrayList.size() + "个");
+                            // Replaces whatever adapter the trade view set, so switching tabs rebuilds
+                            // the list from this response only. A reply without items throws
+                            // before the adapter is set.
+                            pullToRefreshListView.setAdapter(new OutAdapter(AccountActivity.this, new ArrayList<>(temp.getItems())));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(AccountActivity.this, getResources().getString
+                                    (R.string.error_login), Toast.LENGTH_SHORT).show();
+                        }
                         pullToRefreshListView.onRefreshComplete();
                         myProgressDialog.dismiss();
                     }
