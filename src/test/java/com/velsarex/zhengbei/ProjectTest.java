@@ -229,4 +229,13 @@ public class ProjectTest extends TestBase {
         assertTrue(post("user_project_del", "project_id=2").contains("只能删除自己发布的信息"));
         assertEquals("天使基金投资早期科技项目", project(2).get("title").getAsString());
     }
+
+    @Test
+    public void editLoadFailureToastsAndClosesTheDialog() throws Exception {
+        login();
+        server.stop();
+        open(EditProjectActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditProjectActivity.class).putExtra("id", 24));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("加载数据失败!"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

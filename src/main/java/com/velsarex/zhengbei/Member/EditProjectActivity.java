@@ -241,8 +241,8 @@ public class EditProjectActivity extends baseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println("error.getMessage() = " + error.getMessage());
-
-
+                        Toast.makeText(getBaseContext(), "加载数据失败!" + error.toString(), Toast.LENGTH_SHORT).show();
+                        myProgressDialog.dismiss();
                     }
 
                 }) {
