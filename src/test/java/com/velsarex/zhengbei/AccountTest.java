@@ -164,6 +164,21 @@ public class AccountTest extends TestBase {
     }
 
     @Test
+    public void slowWithdrawalIsSentOnce() throws Exception {
+        AccountActivity acc = account();
+        MoneyOutActivity mo = child(acc, R.id.tv_out, MoneyOutActivity.class);
+        waitFor(() -> text(mo, R.id.tv_money).equals("500.0"));
+        ((EditText) mo.findViewById(R.id.et_money)).setText("100");
+        synchronized (server) { // the server answers after the app's 10 s timeout
+            tap(mo, "确认提现");
+            Thread.sleep(11000);
+        }
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && balance(this) < 500);
+        assertEquals(3, server.state().getAsJsonArray("outs").size());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("加载数据失败!"));
+    }
+
+    @Test
     public void paidChargeAddsToBalanceAndTradeList() throws Exception {
         AccountActivity acc = account();
         ChargeActivity ch = child(acc, R.id.tv_cz, ChargeActivity.class);

@@ -220,7 +220,8 @@ public class MoneyOutActivity extends baseActivity {
                         return map;
                     }
                 };
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 10, 3, 1.0f));
+                // Sent once: a retry after a slow reply would post the same withdrawal again.
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 10, 0, 1.0f));
                 mQueue.add(stringRequest);
             }
         }
