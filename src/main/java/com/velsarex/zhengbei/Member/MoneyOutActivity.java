@@ -62,7 +62,7 @@ public class MoneyOutActivity extends baseActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 System.out.println("index count:" + response);
                 Gson g = new Gson();
                 UserBean temp = g.fromJson(response.replace("：", ":"), new TypeToken<UserBean>() {
