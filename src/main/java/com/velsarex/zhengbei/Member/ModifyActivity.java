@@ -133,7 +133,8 @@ public class ModifyActivity extends baseActivity {
                         return params;
                     }
                 };
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 10, 3, 1.0f));
+                // Sent once: a retry after a slow reply would send the old password again.
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 10, 0, 1.0f));
                 mQueue.add(stringRequest);
             }
         }
