@@ -48,6 +48,7 @@ public class RegisterActivity extends baseActivity {
     MyProgressDialog progressDialog;
     private Timer timer;
     private int time = 60;
+    MyCount myCount;
 
 
     @Override
@@ -153,7 +154,7 @@ public class RegisterActivity extends baseActivity {
         if(!tv_password.getText().toString().equals(tv_password2.getText().toString())){
             tv_password.setError("确认密码与密码不一致!");
             tv_password2.setError("确认密码与密码不一致!");
-            focusView=tv_yzm;
+            focusView=tv_password2;
             cancel=true;
         }
         if(cancel){
@@ -235,7 +236,7 @@ public class RegisterActivity extends baseActivity {
                     if(jsonrtn.status==1){
                         Toast.makeText(RegisterActivity.this,jsonrtn.msg,0).show();
                         // The countdown starts only after status 1, running 60 s in 1 s ticks.
-                        MyCount myCount=new MyCount(60000,1000);
+                        myCount=new MyCount(60000,1000);
                         myCount.start();
                         progressDialog.dismiss();
                     }else{
@@ -294,6 +295,15 @@ public class RegisterActivity extends baseActivity {
     }
     public void goView2(View view){
         startActivity(new Intent(this,ContentActivity.class).putExtra("caption","隐私条款").putExtra("type","ystk"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown still running would keep this closed screen and its button alive.
+        if(myCount!=null){
+            myCount.cancel();
+        }
+        super.onDestroy();
     }
 
 }
