@@ -547,10 +547,10 @@ public class EditProjectActivity extends baseActivity {
                     public void onResponse(String response) {
                         myProgressDialog.dismiss();
                         System.out.println(response);
-                        // Responses that arrive once the album already holds more than 9 entries
-                        // are dropped without adding a tile. Several uploads can be in flight at
+                        // Responses that arrive once the album already holds 9 entries are
+                        // dropped without adding a tile. Several uploads can be in flight at
                         // once, so this check runs per response.
-                        if (albumsBeanArrayList.size() > 9) {
+                        if (albumsBeanArrayList.size() >= 9) {
                             return;
                         }
                         Gson g = new Gson();
