@@ -205,7 +205,7 @@ public class RegisterActivity extends baseActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 // Volley calls getParams when it builds the body, so the fields are read at send
-                // time and on each retry, not when doRegTrue ran.
+                // time, not when doRegTrue ran.
                 Map<String,String> params=new HashMap<>();
                 params.put("mobile",tv_mobile.getText().toString());
                 params.put("smscode",tv_yzm.getText().toString());
@@ -214,8 +214,9 @@ public class RegisterActivity extends baseActivity {
                 return params;
             }
         };
-        // This is a 10 s timeout with up to 3 retries, doubling each time: 10, 20, 40 and 80 s.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,3,1.0f));
+        // A 10 s timeout and no retry: a retry after a slow reply would register again and
+        // report the mobile as taken.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,0,1.0f));
         mQueue.add(stringRequest);
     }
     /**

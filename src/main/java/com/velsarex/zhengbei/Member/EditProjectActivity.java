@@ -829,7 +829,8 @@ public class EditProjectActivity extends baseActivity {
         };
 
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));
+        // Sent once: a retry after a slow reply would add the same project again.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
 
         mQueue.add(stringRequest);
 
@@ -963,7 +964,8 @@ public class EditProjectActivity extends baseActivity {
 
                 };
 
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));
+                // Sent once: the code is used up when it passes, so a retry would report failure.
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
                 mQueue.add(stringRequest);
             }
         });
