@@ -126,8 +126,9 @@ public class AppRunner {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("=== dialog\n" + TestBase.texts(dialog.getWindow().getDecorView()));
         }
-        if (popup() != null) {
-            System.out.println("=== popup\n" + TestBase.texts(popup().getContentView()));
+        PopupWindow popup = popup();
+        if (popup != null) {
+            System.out.println("=== popup\n" + TestBase.texts(popup.getContentView()));
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());
@@ -144,7 +145,8 @@ public class AppRunner {
     /** Where a tap may land: a popup that shows first, then the screen, then its dialog. */
     static List<View> roots(Activity screen) {
         List<View> roots = new ArrayList<>();
-        if (popup() != null) roots.add(popup().getContentView());
+        PopupWindow popup = popup();
+        if (popup != null) roots.add(popup.getContentView());
         roots.add(screen.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
