@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements GongFragment.OnFr
                 Gson g=new Gson();
                 // Full-width colons are turned into ASCII ones before parsing, because JSON only
                 // accepts the ASCII colon as a separator.
-                UserCountBean temp=(UserCountBean)g.fromJson(response.replace("：",":"),new TypeToken<UserCountBean>(){}.getType());
+                UserCountBean temp=g.fromJson(response.replace("：",":"),new TypeToken<UserCountBean>(){}.getType());
                 // The badges of the last load are taken off their tabs before new ones are laid on.
                 if (badgeMy != null) badgeMy.setTargetView(null);
                 if (badgeMessage != null) badgeMessage.setTargetView(null);

@@ -145,7 +145,7 @@ public class ProjectAdapter extends BaseAdapter {
 		}
 
 		if (holder.ratingBar != null) {
-			holder.ratingBar.setNumStars((int) 5);
+			holder.ratingBar.setNumStars(5);
 		}
 		holder.tv_status = convertView.findViewById(R.id.tv_status);
 		if (holder.tv_status != null) {

@@ -236,7 +236,7 @@ public class MyFragment extends Fragment {
                 startActivityForResult(new Intent(getContext(), ViewProjectActivity.class), 1);
             }
         });
-        go_myproject = (View) view.findViewById(R.id.go_my);
+        go_myproject = view.findViewById(R.id.go_my);
         go_myproject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -247,7 +247,7 @@ public class MyFragment extends Fragment {
         });
         // go_invest and go_invest2 open the same FavoriteProjectActivity, behind the same login
         // check.
-        go_invest = (View) view.findViewById(R.id.go_invest);
+        go_invest = view.findViewById(R.id.go_invest);
         go_invest2 = (RadioButton) view.findViewById(R.id.go_invest2);
         go_invest.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,7 +265,7 @@ public class MyFragment extends Fragment {
                 }
             }
         });
-        go_link = (View) view.findViewById(R.id.go_link);
+        go_link = view.findViewById(R.id.go_link);
         go_link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -240,7 +240,7 @@ public class SearchActivity extends baseActivity implements View.OnClickListener
                             projectBeanArrayList.clear();
 
                         }
-                        projectBeanArrayList.addAll((ArrayList<ProjectBean.ItemsBean>) temp.getItems());
+                        projectBeanArrayList.addAll(temp.getItems());
                         System.out.println("数量:" + projectBeanArrayList.size() + "个");
                         projectAdapter.notifyDataSetChanged();
 
@@ -426,7 +426,7 @@ public class SearchActivity extends baseActivity implements View.OnClickListener
 
                             radio.setGravity(Gravity.CENTER);
                             radio.setText("全部");
-                            ColorStateList csl = (ColorStateList) getResources().getColorStateList(R.color.text_title);
+                            ColorStateList csl = getResources().getColorStateList(R.color.text_title);
                             radio.setTextColor(csl);
                             radio.setId(0);
                             radio.setTag("全部");
@@ -439,7 +439,7 @@ public class SearchActivity extends baseActivity implements View.OnClickListener
                                 RadioButton radio1 = new RadioButton(SearchActivity.this);
                                 radio1.setButtonDrawable(android.R.color.transparent);
                                 radio1.setBackgroundResource(R.drawable.radiobutton_background);
-                                ColorStateList csl1 = (ColorStateList) getResources().getColorStateList(R.color.text_title);
+                                ColorStateList csl1 = getResources().getColorStateList(R.color.text_title);
                                 radio1.setTextColor(csl1);
                                 LinearLayout.LayoutParams l1 = new LinearLayout.LayoutParams((int) Utils.dp2px(SearchActivity.this, 80),
                                         (int) Utils.dp2px(SearchActivity.this, 30), Gravity.CENTER);
@@ -460,7 +460,7 @@ public class SearchActivity extends baseActivity implements View.OnClickListener
                             }
 
                             if (!statuslist.isEmpty()) {
-                                myRadioGroup.check((int) (myRadioGroup.getChildAt(0).getId()));
+                                myRadioGroup.check(myRadioGroup.getChildAt(0).getId());
                             }
 
                             myRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

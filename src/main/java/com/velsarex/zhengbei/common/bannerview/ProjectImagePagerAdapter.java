@@ -68,10 +68,10 @@ public class ProjectImagePagerAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup container) {
-        ProjectImagePagerAdapter.ViewHolder holder;
+        ViewHolder holder;
         // Views are recycled; the holder kept in the tag avoids rebuilding the ImageView.
         if (view == null) {
-            holder = new ProjectImagePagerAdapter.ViewHolder();
+            holder = new ViewHolder();
             ImageView imageView = new ImageView(context);
             view = imageView;
             holder.imageView = imageView;
@@ -79,7 +79,7 @@ public class ProjectImagePagerAdapter extends BaseAdapter {
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             view.setTag(holder);
         } else {
-            holder = (ProjectImagePagerAdapter.ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
         // The listener is only attached when clicking is enabled and there is at least one banner,
         // since onClick indexes the list.
