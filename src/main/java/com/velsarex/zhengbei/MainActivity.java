@@ -80,8 +80,6 @@ public class MainActivity extends AppCompatActivity implements GongFragment.OnFr
         txt_search = (TextView) findViewById(R.id.txt_search);
         txt_my=(TextView)findViewById(R.id.txt_my);
 
-        MyApp app = (MyApp)getApplication();
-
 
         //初始化控件信息
         toHome();
@@ -437,8 +435,6 @@ public class MainActivity extends AppCompatActivity implements GongFragment.OnFr
                 System.out.println("版本:"+response);
                 Gson g = new Gson();
                 Version version = g.fromJson(response, Version.class);
-                String verName=version.verName;
-                int verCode=version.verCode;
                 if(version.verCode>Utils.getVerCode(MainActivity.this)){
                     UpdateManager mUpdateManager  = new UpdateManager(MainActivity.this);
                     mUpdateManager.checkUpdate();

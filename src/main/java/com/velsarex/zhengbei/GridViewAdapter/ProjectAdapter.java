@@ -285,8 +285,7 @@ public class ProjectAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// is_love is always 1 here, so on success the button ends up with the
 					// unchecked icon.
-					int im_favorite = 1;
-					go_invest(imgList.get(position).getId(), button, im_favorite);
+					go_invest(imgList.get(position).getId(), button, 1);
 
 				}
 			});

@@ -259,8 +259,8 @@ public class AccountActivity extends baseActivity {
                 map.put("user_id", SPUtils.get(AccountActivity.this, "user_id", 0).toString());
                 // Nothing in this class changes page, so every request asks for the first page of
                 // 50 rows.
-                map.put("page", +page + "");
-                map.put("pagesize", +pagesize + "");
+                map.put("page", page + "");
+                map.put("pagesize", pagesize + "");
                 // type is 1 or 2, set by goTrade. It is sent as given, and the trade list starts
                 // with 1.
                 map.put("type", type + "");

@@ -403,10 +403,9 @@ public class SearchActivity extends baseActivity implements View.OnClickListener
                         System.out.println("children count:" + response);
                         //解析json
                         Gson g = new Gson();
-                        ArrayList<CategoryBean> temp = g.fromJson(response.replace("：", ":"), new TypeToken<ArrayList<CategoryBean>>() {
+                        final ArrayList<CategoryBean> statuslist = g.fromJson(response.replace("：", ":"), new TypeToken<ArrayList<CategoryBean>>() {
                         }.getType());
 
-                        final ArrayList<CategoryBean> statuslist = temp;
                         if (statuslist.size() > 0) {
                             RadioGroup myRadioGroup = new RadioGroup(SearchActivity.this);
                             myRadioGroup.setPadding(10, 10, 10, 10);

@@ -87,9 +87,6 @@ public class ProjectImagePagerAdapter extends BaseAdapter {
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CouselBean bean = topcousellist.get(getPosition(position));
-                    String type = bean.getType();
-                    String val = bean.getVal();
                     ArrayList<String> images = new ArrayList<>();
                     for (CouselBean url:topcousellist) {
                         // Each image path gets the imgurl prefix so the browser receives full
