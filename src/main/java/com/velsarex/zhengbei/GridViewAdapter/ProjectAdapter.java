@@ -261,9 +261,6 @@ public class ProjectAdapter extends BaseAdapter {
 			holder.image2.setVisibility(View.GONE);
 		}
 
-
-
-		holder.image2 = convertView.findViewById(R.id.image2);
 		holder.go_edit = convertView.findViewById(R.id.go_edit);
 		if (holder.go_edit != null) {
 			holder.go_edit.setOnClickListener(new View.OnClickListener() {
@@ -290,11 +287,6 @@ public class ProjectAdapter extends BaseAdapter {
 				}
 			});
 
-
-		}
-
-		holder.go_del = convertView.findViewById(R.id.go_del);
-		if (holder.go_del != null) {
 
 		}
 		return convertView;

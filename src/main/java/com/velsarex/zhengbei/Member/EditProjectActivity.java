@@ -139,7 +139,6 @@ public class EditProjectActivity extends baseActivity {
         });
         tv_msg = (TextView) view.findViewById(R.id.tv_msg);
 
-        myProgressDialog = new MyProgressDialog(this);
         pvOptions = new OptionsPickerView<>(this);
 
         mQueue = myApp.getmQueue();

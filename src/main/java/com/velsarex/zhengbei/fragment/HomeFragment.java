@@ -157,8 +157,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         go_newest.setOnClickListener(this);
         go_all= (RadioButton) view.findViewById(R.id.go_all);
         go_all.setOnClickListener(this);
-        go_add= (Button) view.findViewById(R.id.go_add);
-        go_add.setOnClickListener(this);
         tv_search= (EditText) view.findViewById(R.id.tv_search);
         tv_search.setOnClickListener(this);
         // TYPE_NULL keeps the soft keyboard from opening. Tapping the field opens

@@ -166,7 +166,6 @@ public class MyFragment extends Fragment {
         // Requests go to the queue held by the application object, shared with other screens.
         mQueue = myApp.getmQueue();
         tv_nickname = (TextView) view.findViewById(R.id.tv_nickname);
-        myProgressDialog = new MyProgressDialog(getContext());
         sign_out_button = (Button) view.findViewById(R.id.sign_out_button);
         sign_out_button.setOnClickListener(new View.OnClickListener() {
             @Override
