@@ -117,8 +117,7 @@ public class RegisterActivity extends baseActivity {
     public void onClick(View view){
 
         if(!cb_check.isChecked()){
-            // A duration of 0 equals Toast.LENGTH_SHORT.
-            Toast.makeText(this,"需先同意免责条款",0).show();
+            Toast.makeText(this,"需先同意免责条款",Toast.LENGTH_SHORT).show();
             return;
         }
         boolean cancel=false;
@@ -184,13 +183,13 @@ public class RegisterActivity extends baseActivity {
                 if(jsonrtn.status==1){
                     Users users=g.fromJson(response,Users.class);
                     if(users.status==1){
-                        Toast.makeText(RegisterActivity.this,"注册成功!请返回登陆",0).show();
+                        Toast.makeText(RegisterActivity.this,"注册成功!请返回登陆",Toast.LENGTH_SHORT).show();
                         finish();
                     }else{
-                        Toast.makeText(RegisterActivity.this,users.msg,0).show();
+                        Toast.makeText(RegisterActivity.this,users.msg,Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    Toast.makeText(RegisterActivity.this,jsonrtn.msg,0).show();
+                    Toast.makeText(RegisterActivity.this,jsonrtn.msg,Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -224,7 +223,7 @@ public class RegisterActivity extends baseActivity {
      */
     public void doYZM(View view){
         if(tv_mobile.getText().toString().equals("")){
-            Toast.makeText(this,"请输入手机号",0).show();
+            Toast.makeText(this,"请输入手机号",Toast.LENGTH_SHORT).show();
         }else{
             progressDialog.show();
             String url = getString(R.string.appurl);
@@ -235,13 +234,13 @@ public class RegisterActivity extends baseActivity {
                     Gson g=new Gson();
                     Jsonrtn jsonrtn=g.fromJson(response,Jsonrtn.class);
                     if(jsonrtn.status==1){
-                        Toast.makeText(RegisterActivity.this,jsonrtn.msg,0).show();
+                        Toast.makeText(RegisterActivity.this,jsonrtn.msg,Toast.LENGTH_SHORT).show();
                         // The countdown starts only after status 1, running 60 s in 1 s ticks.
                         myCount=new MyCount(60000,1000);
                         myCount.start();
                         progressDialog.dismiss();
                     }else{
-                        Toast.makeText(RegisterActivity.this,jsonrtn.msg,0).show();
+                        Toast.makeText(RegisterActivity.this,jsonrtn.msg,Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
 
                     }

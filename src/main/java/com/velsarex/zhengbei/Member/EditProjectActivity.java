@@ -597,9 +597,9 @@ public class EditProjectActivity extends baseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 66 is the request code whose result is read as image paths under "outputList". Other
+        // Only the image selector's result is read, as image paths under "outputList". Other
         // results are ignored.
-        if (requestCode == 66 && resultCode == RESULT_OK) {
+        if (requestCode == ImageSelectorActivity.REQUEST_IMAGE && resultCode == RESULT_OK) {
             //获取选择器返回的数据
             ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
             for (String string : images) {

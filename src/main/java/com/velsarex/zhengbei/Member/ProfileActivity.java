@@ -183,7 +183,7 @@ public class ProfileActivity extends baseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 66 && resultCode == RESULT_OK) {
+        if (requestCode == ImageSelectorActivity.REQUEST_IMAGE && resultCode == RESULT_OK) {
             ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
             for (String string : images) {
                 BitmapFactory.Options newOpts = new BitmapFactory.Options();

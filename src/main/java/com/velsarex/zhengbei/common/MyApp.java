@@ -50,7 +50,7 @@ public class MyApp extends Application {
      */
     public void initUserInfo(){
         user = new Users();
-        SharedPreferences userinfo = getSharedPreferences("userinfo", 0);
+        SharedPreferences userinfo = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         int userid = userinfo.getInt("userid",0);
         String appkey = userinfo.getString("appkey","");
         String mobile = userinfo.getString("mobile","");
@@ -66,7 +66,7 @@ public class MyApp extends Application {
      * added when key is 1.
      */
     public boolean isNeedLogin(Context context, int key){
-        SharedPreferences userinfo = context.getSharedPreferences("userinfo", 0);
+        SharedPreferences userinfo = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         String user_name = userinfo.getString("user_name", "");
         if(user_name.equals("") && context != null) {
             Toast.makeText(context, "您还未登录!", Toast.LENGTH_SHORT).show();
@@ -87,7 +87,7 @@ public class MyApp extends Application {
      * Reads the key shown below; an absent key counts as logged out.
      */
     public boolean isLogin(Context context){
-        SharedPreferences userinfo = context.getSharedPreferences("userinfo", 0);
+        SharedPreferences userinfo = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         String user_name = userinfo.getString("user_name", "");
         if(user_name.equals("")) {
             return false;
