@@ -23,26 +23,26 @@ import java.util.ArrayList;
  */
 public class MessageAdapter extends BaseAdapter {
 	private Context mContext;
-	private ArrayList<MessageBean.ItemsBean> imgList;
+	private ArrayList<MessageBean.ItemsBean> messageList;
 	/**
 	 * Replaced on every row tap. The close button dismisses whatever popup this field holds when
 	 * it is pressed, which is the most recently opened one.
 	 */
 	PopupWindow popupWindow;
 
-	public MessageAdapter(Context mContext, ArrayList<MessageBean.ItemsBean> imgList) {
+	public MessageAdapter(Context mContext, ArrayList<MessageBean.ItemsBean> messageList) {
 		this.mContext = mContext;
-		this.imgList = imgList;
+		this.messageList = messageList;
 	}
 
 	@Override
 	public int getCount() {
-		return imgList.size();
+		return messageList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return imgList.get(position);
+		return messageList.get(position);
 	}
 
 	@Override
@@ -63,15 +63,15 @@ public class MessageAdapter extends BaseAdapter {
 		// Views are looked up again on every bind, including recycled rows, so the holder fields
 		// always match this convertView.
 		holder.tv_title = convertView.findViewById(R.id.tv_title);
-		holder.tv_title.setText(imgList.get(position).getTitle());
+		holder.tv_title.setText(messageList.get(position).getTitle());
 		holder.tv_send = convertView.findViewById(R.id.tv_send);
-		 holder.tv_send.setText(imgList.get(position).getUsername_from() );
+		 holder.tv_send.setText(messageList.get(position).getUsername_from() );
 		// An is_read of 0 is shown as unread; any other value is shown as read.
-		if(imgList.get(position).getIs_read() ==0){ holder.tv_send.setText(imgList.get(position).getUsername_from()+"(未读)" );}
-		else{ holder.tv_send.setText(imgList.get(position).getUsername_from()+"(已读)" );}
+		if(messageList.get(position).getIs_read() ==0){ holder.tv_send.setText(messageList.get(position).getUsername_from()+"(未读)" );}
+		else{ holder.tv_send.setText(messageList.get(position).getUsername_from()+"(已读)" );}
 
 		holder.tv_addtime = convertView.findViewById(R.id.tv_addtime);
-		holder.tv_addtime.setText(Utils.getTimeShortStr(imgList.get(position).getAdd_time()));
+		holder.tv_addtime.setText(Utils.getTimeShortStr(messageList.get(position).getAdd_time()));
 		//点击查看详情
 		holder.container = convertView.findViewById(R.id.container);
 		holder.container.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class MessageAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				View vContainer = LayoutInflater.from(mContext).inflate(R.layout.layout_messageitem, null);
 				 TextView tv_msg = vContainer.findViewById(R.id.tv_msg);
-				 tv_msg.setText(imgList.get(position).getMsg());
+				 tv_msg.setText(messageList.get(position).getMsg());
 
 				ImageButton btn_close = vContainer.findViewById(R.id.btn_close);
 				btn_close.setOnClickListener(new View.OnClickListener() {

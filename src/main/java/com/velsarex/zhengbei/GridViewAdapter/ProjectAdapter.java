@@ -48,7 +48,7 @@ import java.util.Map;
  */
 public class ProjectAdapter extends BaseAdapter {
 	private Context mContext;
-	private ArrayList<ProjectBean.ItemsBean> imgList;
+	private ArrayList<ProjectBean.ItemsBean> projectList;
 	private int layout;
 	private int type = 0;
 	private RequestQueue mQueue;
@@ -58,9 +58,9 @@ public class ProjectAdapter extends BaseAdapter {
 	 * mContext must be an Activity, because the detail taps cast it. Its application must be
 	 * MyApp, which supplies the shared Volley queue.
 	 */
-	public ProjectAdapter(Context mContext, ArrayList<ProjectBean.ItemsBean> imgList, int layout, int type) {
+	public ProjectAdapter(Context mContext, ArrayList<ProjectBean.ItemsBean> projectList, int layout, int type) {
 		this.mContext = mContext;
-		this.imgList = imgList;
+		this.projectList = projectList;
 		this.layout = layout;
 		this.type = type;
 
@@ -70,12 +70,12 @@ public class ProjectAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return imgList.size();
+		return projectList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return imgList.get(position);
+		return projectList.get(position);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class ProjectAdapter extends BaseAdapter {
 
 		}
 		holder.tv_title = convertView.findViewById(R.id.tv_title);
-		holder.tv_title.setText(imgList.get(position).getTitle());
+		holder.tv_title.setText(projectList.get(position).getTitle());
 
 		holder.tv_lb = convertView.findViewById(R.id.tv_lb);
 		holder.tv_lb.setText("供");
@@ -103,14 +103,14 @@ public class ProjectAdapter extends BaseAdapter {
 		holder.tv_xu = convertView.findViewById(R.id.tv_xu);
 		holder.tv_isjie = convertView.findViewById(R.id.tv_isjie);
 		// Visibility is set in both branches because recycled rows keep the previous item's state.
-		if (imgList.get(position).getIs_jie() != 1) {
+		if (projectList.get(position).getIs_jie() != 1) {
 			holder.tv_isjie.setVisibility(View.GONE);
 		} else {
 			holder.tv_isjie.setVisibility(View.VISIBLE);
 		}
 
 		// A trimmed lb of "2" shows tv_xu. Any other value shows tv_lb.
-		if (imgList.get(position).getLb().trim().equals("2")) {
+		if (projectList.get(position).getLb().trim().equals("2")) {
 			holder.tv_xu.setVisibility(View.VISIBLE);
 			holder.tv_lb.setVisibility(View.GONE);
 		} else {
@@ -119,10 +119,10 @@ public class ProjectAdapter extends BaseAdapter {
 		}
 		holder.tv_msg = convertView.findViewById(R.id.tv_msg);
 		if (holder.tv_msg != null) {
-			holder.tv_msg.setText(imgList.get(position).getNum_view() + "次浏览  " + imgList.get(position).getNum_favorite() + "人感兴趣");
+			holder.tv_msg.setText(projectList.get(position).getNum_view() + "次浏览  " + projectList.get(position).getNum_favorite() + "人感兴趣");
 		}
 
-		String time = imgList.get(position).getAdd_time();
+		String time = projectList.get(position).getAdd_time();
 		holder.tv_addtime = convertView.findViewById(R.id.tv_addtime);
 		if (holder.tv_addtime != null) holder.tv_addtime.setText(Utils.getTimeShortStr(time));
 		holder.ratingBar = convertView.findViewById(R.id.ratingBar);
@@ -151,7 +151,7 @@ public class ProjectAdapter extends BaseAdapter {
 		if (holder.tv_status != null) {
 			// A status of 0 means pending review (red). Any other value is shown as approved
 			// (blue).
-			if (imgList.get(position).getStatus() == 0) {
+			if (projectList.get(position).getStatus() == 0) {
 				holder.tv_status.setText("待审核...");
 				holder.tv_status.setTextColor(Color.RED);
 			} else {
@@ -162,19 +162,19 @@ public class ProjectAdapter extends BaseAdapter {
 
 		holder.tv_num_favorite = convertView.findViewById(R.id.tv_num_favorite);
 		if (holder.tv_num_favorite != null)
-			holder.tv_num_favorite.setText(imgList.get(position).getNum_favorite() + "");
+			holder.tv_num_favorite.setText(projectList.get(position).getNum_favorite() + "");
 
 		holder.tv_num_link = convertView.findViewById(R.id.tv_num_link);
-		if (holder.tv_num_link != null) holder.tv_num_link.setText(imgList.get(position).getNum_link() + "");
+		if (holder.tv_num_link != null) holder.tv_num_link.setText(projectList.get(position).getNum_link() + "");
 
 		holder.tv_num_view = convertView.findViewById(R.id.tv_num_view);
-		if (holder.tv_num_view != null) holder.tv_num_view.setText(imgList.get(position).getNum_view() + "");
+		if (holder.tv_num_view != null) holder.tv_num_view.setText(projectList.get(position).getNum_view() + "");
 
 		holder.imageView = convertView.findViewById(R.id.image);
 		// The image URL is the imgurl string resource followed by the item's img_url, decoded at
 		// 70x70.
 		Picasso.with(mContext)
-				.load(mContext.getResources().getString(R.string.imgurl) + imgList.get(position).getImg_url())
+				.load(mContext.getResources().getString(R.string.imgurl) + projectList.get(position).getImg_url())
 				.resize(70, 70)
 				.placeholder(R.mipmap.loading)
 				.error(R.mipmap.error)
@@ -186,7 +186,7 @@ public class ProjectAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				((Activity) mContext).startActivityForResult(new Intent(mContext,
-						ProjectDetailActivity.class).putExtra("id", imgList.get(position).getId()), 1);
+						ProjectDetailActivity.class).putExtra("id", projectList.get(position).getId()), 1);
 
 			}
 		});
@@ -197,7 +197,7 @@ public class ProjectAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					((Activity) mContext).startActivityForResult(new Intent(mContext,
-							ProjectDetailActivity.class).putExtra("id", imgList.get(position).getId()), 1);
+							ProjectDetailActivity.class).putExtra("id", projectList.get(position).getId()), 1);
 
 				}
 			});
@@ -206,7 +206,7 @@ public class ProjectAdapter extends BaseAdapter {
 		holder.go_del = convertView.findViewById(R.id.go_del);
 		// The id is captured at bind time, so the confirm dialog deletes the item this row showed
 		// when it was bound.
-		final int id = imgList.get(position).getId();
+		final int id = projectList.get(position).getId();
 		if (holder.go_del != null) {
 			holder.go_del.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -239,7 +239,7 @@ public class ProjectAdapter extends BaseAdapter {
 			holder.go_view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mContext.startActivity(new Intent(mContext, ProjectDetailActivity.class).putExtra("id", imgList.get(position).getId()));
+					mContext.startActivity(new Intent(mContext, ProjectDetailActivity.class).putExtra("id", projectList.get(position).getId()));
 				}
 			});
 		}
@@ -247,7 +247,7 @@ public class ProjectAdapter extends BaseAdapter {
 		// && binds tighter than ||. is_hot == 1 shows the badge for every type, but the num_view
 		// >= 10 rule applies only to type 0. Example: is_hot 0, num_view 12, type 1 leaves it
 		// hidden.
-		if (imgList.get(position).getIs_hot() == 1 || imgList.get(position).getNum_view() >= 10 && type == 0) {
+		if (projectList.get(position).getIs_hot() == 1 || projectList.get(position).getNum_view() >= 10 && type == 0) {
 			holder.image1.setVisibility(View.VISIBLE);
 		} else {
 			holder.image1.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class ProjectAdapter extends BaseAdapter {
 
 		holder.image2 = convertView.findViewById(R.id.image2);
 		// The "new" badge needs getDayNUM(add_time) <= 3, and only for type 0.
-		if ((Utils.getDayNUM(imgList.get(position).getAdd_time()) <= 3) && type == 0) {
+		if ((Utils.getDayNUM(projectList.get(position).getAdd_time()) <= 3) && type == 0) {
 			holder.image2.setVisibility(View.VISIBLE);
 		} else {
 			holder.image2.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class ProjectAdapter extends BaseAdapter {
 			holder.go_edit.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mContext.startActivity(new Intent(mContext, EditProjectActivity.class).putExtra("id", imgList.get(position).getId()));
+					mContext.startActivity(new Intent(mContext, EditProjectActivity.class).putExtra("id", projectList.get(position).getId()));
 				}
 			});
 		}
@@ -282,7 +282,7 @@ public class ProjectAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// is_love is always 1 here, so on success the button ends up with the
 					// unchecked icon.
-					go_invest(imgList.get(position).getId(), button, 1);
+					go_invest(projectList.get(position).getId(), button, 1);
 
 				}
 			});

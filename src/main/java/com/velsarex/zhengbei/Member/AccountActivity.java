@@ -284,21 +284,21 @@ public class AccountActivity extends baseActivity {
     public class TradeAdapter extends BaseAdapter {
 
         private Context mContext;
-        private ArrayList<TradeBean.ItemsBean> imgList;
+        private ArrayList<TradeBean.ItemsBean> tradeList;
 
-        public TradeAdapter(Context mContext, ArrayList<TradeBean.ItemsBean> imgList) {
+        public TradeAdapter(Context mContext, ArrayList<TradeBean.ItemsBean> tradeList) {
             this.mContext = mContext;
-            this.imgList = imgList;
+            this.tradeList = tradeList;
         }
 
         @Override
         public int getCount() {
-            return imgList.size();
+            return tradeList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return imgList.get(position);
+            return tradeList.get(position);
         }
 
         @Override
@@ -322,17 +322,17 @@ public class AccountActivity extends baseActivity {
             }
             //标题
             holder.tv_remark = (TextView) convertView.findViewById(R.id.tv_remark);
-            holder.tv_remark.setText(imgList.get(position).getRemark());
+            holder.tv_remark.setText(tradeList.get(position).getRemark());
 
             holder.tv_fee = (TextView) convertView.findViewById(R.id.tv_fee);
-            holder.tv_fee.setText(imgList.get(position).getFee() + "");
+            holder.tv_fee.setText(tradeList.get(position).getFee() + "");
 
             holder.tv_addtime = (TextView) convertView.findViewById(R.id.tv_addtime);
-            holder.tv_addtime.setText(Utils.getTimeShortStr(imgList.get(position).getAdd_time()));
+            holder.tv_addtime.setText(Utils.getTimeShortStr(tradeList.get(position).getAdd_time()));
 
             holder.tv_msg = (TextView) convertView.findViewById(R.id.tv_msg);
             // Shows getZFPS() followed by the trade number in parentheses.
-            holder.tv_msg.setText(imgList.get(position).getZFPS() + "(" + imgList.get(position).getTrade_no() + ")");
+            holder.tv_msg.setText(tradeList.get(position).getZFPS() + "(" + tradeList.get(position).getTrade_no() + ")");
 
             return convertView;
 
@@ -408,21 +408,21 @@ public class AccountActivity extends baseActivity {
     public class OutAdapter extends BaseAdapter {
 
         private Context mContext;
-        private ArrayList<OutBean.ItemsBean> imgList;
+        private ArrayList<OutBean.ItemsBean> outList;
 
-        public OutAdapter(Context mContext, ArrayList<OutBean.ItemsBean> imgList) {
+        public OutAdapter(Context mContext, ArrayList<OutBean.ItemsBean> outList) {
             this.mContext = mContext;
-            this.imgList = imgList;
+            this.outList = outList;
         }
 
         @Override
         public int getCount() {
-            return imgList.size();
+            return outList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return imgList.get(position);
+            return outList.get(position);
         }
 
         @Override
@@ -446,13 +446,13 @@ public class AccountActivity extends baseActivity {
             // is_zx equal to 1 shows the paid label, and any other value shows under review. The
             // figure after 提现金额 is getFee() plus getRate(), with the rate repeated as the handling
             // charge.
-            holder.tv_title.setText((imgList.get(position).getIs_zx() == 1 ? "(已打款)" : "(审核中)")
-                    + "提现金额:" + (imgList.get(position).getFee() + imgList.get(position).getRate())
-                    + "(手续费" + imgList.get(position).getRate() + ")");
+            holder.tv_title.setText((outList.get(position).getIs_zx() == 1 ? "(已打款)" : "(审核中)")
+                    + "提现金额:" + (outList.get(position).getFee() + outList.get(position).getRate())
+                    + "(手续费" + outList.get(position).getRate() + ")");
 
 
             holder.tv_addtime = (TextView) convertView.findViewById(R.id.tv_addtime);
-            holder.tv_addtime.setText(Utils.getTimeShortStr(imgList.get(position).getAdd_time()));
+            holder.tv_addtime.setText(Utils.getTimeShortStr(outList.get(position).getAdd_time()));
 
 
             return convertView;

@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     PullToRefreshScrollView pullToRefreshScrollView;
     ScrollView scrollView;
     public ArrayList<ProjectBean.ItemsBean> projectBeanArrayList=new ArrayList<>();
-    public ArrayList<ArticleBean.ItemsBean> arrayList=new ArrayList<>();
+    public ArrayList<ArticleBean.ItemsBean> bannerList=new ArrayList<>();
     public ArrayList<ArticleBean.ItemsBean> noticeList=new ArrayList<>();
     /**
      * page starts at 1, and pagesize sets how many projects each request asks for.
@@ -392,11 +392,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 ArticleBean temp= g.fromJson(response.replace("：",":"), new TypeToken<ArticleBean>() {}.getType());
                 // A new list replaces the old one only when page is 1. Otherwise the items are
                 // appended and every banner is rebuilt from the whole list.
-                if (page==1){arrayList=new ArrayList<>();}
-                arrayList.addAll(temp.getItems());
+                if (page==1){bannerList=new ArrayList<>();}
+                bannerList.addAll(temp.getItems());
 
                 ArrayList<CouselBean> couselBeanArrayList=new ArrayList<>();
-                for(ArticleBean.ItemsBean item:arrayList){
+                for(ArticleBean.ItemsBean item:bannerList){
                     CouselBean couselBean=new CouselBean();
                     couselBean.setImg(item.getImg_url());
                     couselBean.setName("");

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class ProjectImagePagerAdapter extends BaseAdapter {
 
-    private static final String TAG = "TopImagePagerAdapter";
+    private static final String TAG = "ProjectImagePagerAdapter";
 
     private Context context;
     private ArrayList<CouselBean> topcousellist;
@@ -88,10 +88,10 @@ public class ProjectImagePagerAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     ArrayList<String> images = new ArrayList<>();
-                    for (CouselBean url:topcousellist) {
+                    for (CouselBean item:topcousellist) {
                         // Each image path gets the imgurl prefix so the browser receives full
                         // addresses; the whole list is passed, opened at the clicked one.
-                        String imgurl = context.getString(R.string.imgurl) + url.getImg();
+                        String imgurl = context.getString(R.string.imgurl) + item.getImg();
                         images.add(imgurl);
                     }
                     Utils.imageBrower(context,getPosition(position),images);
