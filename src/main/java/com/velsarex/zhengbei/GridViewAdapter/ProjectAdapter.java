@@ -357,7 +357,7 @@ public class ProjectAdapter extends BaseAdapter {
 
 
 		};
-		// 10 s timeout, 3 retries, multiplier 1.0: up to 4 attempts, each waiting 10 s.
+		// 10 s timeout, 3 retries, multiplier 1.0: up to 4 attempts, waiting 10, 20, 40 and 80 s.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
 				3, 1.0f));
 		mQueue.add(stringRequest);

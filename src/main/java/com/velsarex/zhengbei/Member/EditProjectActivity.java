@@ -259,8 +259,8 @@ public class EditProjectActivity extends baseActivity {
         };
 
 
-        // 10 s timeout, up to 3 retries and a backoff multiplier of 1.0, so every retry also waits
-        // 10 s. In the worst case that is 4 attempts, about 40 s, before the error listener runs.
+        // 10 s timeout, up to 3 retries and a backoff multiplier of 1.0, so each retry waits twice
+        // as long: 10, 20, 40 and 80 s, about 150 s in the worst case before the error listener runs.
         // A retried POST is sent again in full.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));
 
